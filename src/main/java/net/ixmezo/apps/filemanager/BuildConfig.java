@@ -1,0 +1,5 @@
+package net.ixmezo.apps.filemanager;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
