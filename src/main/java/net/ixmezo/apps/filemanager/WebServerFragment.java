@@ -47,7 +47,7 @@ public class WebServerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        GATracker.hit( getActivity().getApplicationContext(),"Ftp Service");
+        GATracker.hit( getActivity().getApplicationContext(),"Web Service");
         super.onCreate(savedInstanceState);
     }
 

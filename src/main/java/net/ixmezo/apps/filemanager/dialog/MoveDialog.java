@@ -33,11 +33,18 @@ public class MoveDialog extends BlockableDialog {
 	private TextView moveDetailText;
 	private Context context;
 	protected boolean cancelRequested = false;
+	// CopyDialog sets this: no rename and no delete, so the sources stay.
+	private boolean isCopy;
 	
 	public MoveDialog(Context context, List<HandiFile> fileList, String destDir) {
+		this(context, fileList, destDir, false);
+	}
+
+	protected MoveDialog(Context context, List<HandiFile> fileList, String destDir, boolean isCopy) {
 		super(context, R.layout.dialog_copy);
 		
 		this.context = context;
+		this.isCopy = isCopy;
 		
 		Button cancelButton = addCancelButton(context);
 		moveProgressBar = (ProgressBar) findViewById(R.id.copyProgressBar);
@@ -93,8 +100,9 @@ public class MoveDialog extends BlockableDialog {
 				File srcFile = new File(file.getFullName());
 				File destFile = new File(destDir + "/" + file.getName());
 				
-				// Move (no overwrite case)
-				boolean result = srcFile.renameTo(destFile);
+				// Move (no overwrite case). renameTo would replace an existing target unasked.
+				boolean result = !isCopy && (srcFile.equals(destFile) || !destFile.exists())
+						&& srcFile.renameTo(destFile);
 				
 				if (result) {
 					continue;
@@ -103,12 +111,12 @@ public class MoveDialog extends BlockableDialog {
 				// when moving failed, try to delete source file after copying done.
 				if (srcFile.isDirectory()) {
 					result = copyDirectory(srcFile, destFile);
-					if (result) {
+					if (result && !isCopy) {
 						FileUtil.deleteFolder(srcFile);
 					}
 				} else {
 					result = copy(srcFile, destFile);
-					if (result) {
+					if (result && !isCopy) {
 						FileUtil.delete(srcFile);
 					}
 				}

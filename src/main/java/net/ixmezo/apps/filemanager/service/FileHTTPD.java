@@ -67,7 +67,7 @@ public class FileHTTPD extends NanoHTTPD {
 			File file = new File(homeFolder + uri);
 
 			if ( !isInsideHome(file) ) {
-				response = new Response(Response.Status.FORBIDDEN, "text/plain", "Forbidden");
+				response = newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "Forbidden");
 			} else if ( file.isDirectory() ) {
 				html += "<body>";
 				html += "<h2>" + "Handi File Manager</h2>";
@@ -99,7 +99,7 @@ public class FileHTTPD extends NanoHTTPD {
 				}
 				html += "</ul></body></html>";
 
-				response = new Response(Response.Status.OK, "text/html", html);
+				response = newFixedLengthResponse(Response.Status.OK, "text/html", html);
 
 			} else {
 				FileInputStream fis = null;
@@ -109,7 +109,7 @@ public class FileHTTPD extends NanoHTTPD {
 					e.printStackTrace();
 				}
 
-				response = new Response(Response.Status.OK, FileOpener.getMIMEType(file), fis);
+				response = newChunkedResponse(Response.Status.OK, FileOpener.getMIMEType(file), fis);
 			}
 		}
 

@@ -1,0 +1,15 @@
+// Stand-in for Google Analytics' hit builders, which no registry here serves. A hit is an empty map.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+	public static class AppViewBuilder {
+
+		public Map<String, String> build() {
+			return new HashMap<String, String>();
+		}
+	}
+}
