@@ -1,0 +1,175 @@
+package net.ixmezo.apps.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import net.ixmezo.apps.filemanager.model.MenuItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Settings from the drawer, and the thumbnails they switch on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest extends AppTestBase {
+
+	private ListView settingList() {
+		return (ListView) activity.findViewById(R.id.settingListView);
+	}
+
+	/** The row with this title, as the list draws it. */
+	private View row(int titleId) {
+		ListView list = settingList();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (string(titleId).equals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		throw new AssertionError(string(titleId) + " is not a setting");
+	}
+
+	private void clickRow(int titleId) {
+		row(titleId).performClick();
+		idle();
+	}
+
+	private String option(int titleId) {
+		return ((TextView) row(titleId).findViewById(R.id.optionText)).getText().toString();
+	}
+
+	private void backToFiles() {
+		activity.onBackPressed();
+		waitForList();
+	}
+
+	@Test
+	public void eachChangeShowsInItsRowAndInTheFileList() throws Exception {
+		write(new File(home, "a.txt"), "0");
+		write(new File(home, "z.txt"), "0123456789");
+		launch();
+		clickDrawer(string(R.string.settings), false);
+		assertEquals(string(R.string.settings), activity.getSupportActionBar().getTitle());
+
+		clickRow(R.string.view_type);
+		clickButton(string(R.string.list));
+		assertEquals(string(R.string.list), option(R.string.view_type));
+
+		clickRow(R.string.sort_by);
+		clickButton(string(R.string.by_size));
+		assertEquals(string(R.string.by_size), option(R.string.sort_by));
+
+		clickRow(R.string.font_size);
+		clickButton(string(R.string.large));
+		assertEquals(string(R.string.large), option(R.string.font_size));
+
+		CheckBox thumbnails = (CheckBox) row(R.string.display_image).findViewById(R.id.optionCheck);
+		assertTrue(thumbnails.isChecked());
+		clickRow(R.string.display_image);
+		assertFalse(((CheckBox) row(R.string.display_image).findViewById(R.id.optionCheck)).isChecked());
+
+		backToFiles();
+		assertEquals(R.id.fileListView, fileView().getId());
+		assertEquals("..,z.txt,a.txt", names());
+		TextView name = (TextView) fileView().getAdapter().getView(1, null, fileView()).findViewById(R.id.nameText);
+		TextView plain = new TextView(activity);
+		plain.setTextSize(15);
+		assertEquals(plain.getTextSize() * PreferenceManager.FONT_LARGE_SCALE, name.getTextSize(), 0.01);
+
+		// The settings are stored: a new start reads them back.
+		controller.pause().stop().destroy();
+		launch();
+		assertEquals(R.id.fileListView, fileView().getId());
+		assertEquals(PreferenceManager.FONT_LARGE_SCALE, PreferenceManager.getCurrentFontScale(), 0);
+		assertFalse(PreferenceManager.isThumbnailView());
+		assertEquals("..,z.txt,a.txt", names());
+	}
+
+	@Test
+	public void homeFolderRefusesAMissingFolderAndOffersTheDefault() throws Exception {
+		new File(home, "Docs").mkdirs();
+		launch();
+		clickDrawer(string(R.string.settings), false);
+
+		clickRow(R.string.home_folder);
+		type(R.id.homeFolderEdit, home + "/Missing");
+		clickButton(string(R.string.confirm));
+		assertEquals(string(R.string.not_exist_location), toast());
+
+		type(R.id.homeFolderEdit, home + "/Docs");
+		clickButton(string(R.string.confirm));
+		assertEquals(home + "/Docs", option(R.string.home_folder));
+		assertEquals(home + "/Docs", PreferenceManager.getHomeFolder());
+
+		clickRow(R.string.home_folder);
+		clickButton(string(R.string.default_text));
+		assertEquals(home.getAbsolutePath(),
+				((TextView) latestDialog().findViewById(R.id.homeFolderEdit)).getText().toString());
+	}
+
+	@Test
+	public void aboutShowsTheVersionAndRateOpensTheStore() {
+		launch();
+		clickDrawer(string(R.string.settings), false);
+
+		clickRow(R.string.about);
+		Intent about = shadowOf(activity).getNextStartedActivity();
+		AboutActivity aboutActivity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+		assertEquals("1.0", ((TextView) aboutActivity.findViewById(R.id.versionText)).getText().toString());
+
+		clickRow(R.string.rate);
+		Intent rate = shadowOf(activity).getNextStartedActivity();
+		assertEquals("market://details?id=net.ixmezo.apps.filemanager", rate.getDataString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imageShowsAsAScaledThumbnailCachedInMemoryAndFile() throws Exception {
+		Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(new File(home, "photo.png"));
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		launch();
+
+		int size = (int) (activity.getResources().getDisplayMetrics().density * 42.7);
+		final ImageView[] icon = new ImageView[1];
+		waitUntil(() -> {
+			View cell = fileView().getChildAt(position(fileView(), "photo.png"));
+			icon[0] = cell == null ? null : (ImageView) cell.findViewById(R.id.fileIcon);
+			return icon[0] != null && icon[0].getDrawable() instanceof BitmapDrawable;
+		});
+		Drawable thumbnail = icon[0].getDrawable();
+		assertEquals(size, thumbnail.getIntrinsicWidth());
+		assertEquals(size, thumbnail.getIntrinsicHeight());
+		assertEquals(Color.RED, ((BitmapDrawable) thumbnail).getBitmap().getPixel(size / 2, size / 2));
+
+		File cached = new File(new File(RuntimeEnvironment.getApplication().getCacheDir(), "thumbnails"),
+				String.valueOf(new File(home, "photo.png").getAbsolutePath().hashCode()));
+		assertTrue(cached.length() > 0);
+
+		// Drawn again, the cell takes the thumbnail from memory at once.
+		View cell = fileView().getAdapter().getView(position(fileView(), "photo.png"), null, fileView());
+		assertTrue(((ImageView) cell.findViewById(R.id.fileIcon)).getDrawable() instanceof BitmapDrawable);
+	}
+}
