@@ -65,6 +65,14 @@ public abstract class AppTestBase {
 		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
+	/** Quits, then starts again in a new process, which reads the stored settings back. */
+	protected MainActivity restart() {
+		controller.pause().stop().destroy();
+		PreferenceManager.setTempCurPath(null);
+		PreferenceManager.setTempPathHistory(null);
+		return launch();
+	}
+
 	protected MainActivity launch(Intent intent) {
 		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		activity = controller.get();
@@ -195,7 +203,11 @@ public abstract class AppTestBase {
 
 	/** Clicks the button with this text in the latest dialog. */
 	protected static void clickButton(String text) {
-		Button button = findButton(latestDialog().getWindow().getDecorView(), text);
+		clickButton(latestDialog(), text);
+	}
+
+	protected static void clickButton(Dialog dialog, String text) {
+		Button button = findButton(dialog.getWindow().getDecorView(), text);
 		assertNotNull("no button " + text, button);
 		button.performClick();
 		idle();

@@ -65,7 +65,11 @@ public class BookmarkTest extends AppTestBase {
 		assertEquals("Music", ((EditText) latestDialog().findViewById(R.id.bookmarkNameEdit)).getText().toString());
 		type(R.id.bookmarkNameEdit, "Tunes");
 		clickButton(string(R.string.save));
-		assertEquals("Tunes", PreferenceManager.getBookmarkList().get(1).getName());
+
+		// The bookmarks are stored: a new start lists them again.
+		restart();
+		openFolder("Music");
+		assertEquals(R.drawable.favorite_added, star());
 
 		clickDrawer("Tunes", true);
 		clickButton(string(R.string.delete));

@@ -16,12 +16,14 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import net.ixmezo.apps.filemanager.dialog.CopyDialog;
 import net.ixmezo.apps.filemanager.dialog.InfoDialog;
 import net.ixmezo.apps.filemanager.dialog.OverwriteDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -170,19 +172,27 @@ public class FileOpsTest extends AppTestBase {
 	}
 
 	@Test
-	public void copySkipsAnExistingTargetAndCopiesOntoItselfAsCopyOf() throws Exception {
+	public void copySkipsAnExistingTargetStopsOnCancelAndCopiesOntoItselfAsCopyOf() throws Exception {
 		write(new File(home, "a.txt"), "new a");
+		write(new File(home, "b.txt"), "b");
 		write(new File(home, "T/a.txt"), "old a");
 		launch();
 
-		select("a.txt");
+		select("a.txt", "b.txt");
 		clickView(R.id.copyButton);
 		openFolder("T");
 		clickView(R.id.pasteButton);
 		waitUntil(() -> latestDialog() instanceof OverwriteDialog);
+		Dialog copyDialog = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			copyDialog = dialog instanceof CopyDialog ? dialog : copyDialog;
+		}
+		// Cancel while a.txt waits for its answer: a.txt is skipped, and b.txt is not copied.
+		clickButton(copyDialog, string(R.string.cancel));
 		clickButton(string(R.string.cancel));
-		waitForToast(R.string.successfully_done);
+		waitForToast(R.string.copy_canceled);
 		assertEquals("old a", read(new File(home, "T/a.txt")));
+		assertFalse(new File(home, "T/b.txt").exists());
 
 		select("a.txt");
 		clickView(R.id.copyButton);

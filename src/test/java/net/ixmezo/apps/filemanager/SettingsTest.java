@@ -97,8 +97,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(plain.getTextSize() * PreferenceManager.FONT_LARGE_SCALE, name.getTextSize(), 0.01);
 
 		// The settings are stored: a new start reads them back.
-		controller.pause().stop().destroy();
-		launch();
+		restart();
 		assertEquals(R.id.fileListView, fileView().getId());
 		assertEquals(PreferenceManager.FONT_LARGE_SCALE, PreferenceManager.getCurrentFontScale(), 0);
 		assertFalse(PreferenceManager.isThumbnailView());
@@ -157,7 +156,7 @@ public class SettingsTest extends AppTestBase {
 		waitUntil(() -> {
 			View cell = fileView().getChildAt(position(fileView(), "photo.png"));
 			icon[0] = cell == null ? null : (ImageView) cell.findViewById(R.id.fileIcon);
-			return icon[0] != null && icon[0].getDrawable() instanceof BitmapDrawable;
+			return icon[0] != null && icon[0].getDrawable().getIntrinsicWidth() == size;
 		});
 		Drawable thumbnail = icon[0].getDrawable();
 		assertEquals(size, thumbnail.getIntrinsicWidth());
