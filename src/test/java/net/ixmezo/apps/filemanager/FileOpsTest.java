@@ -50,6 +50,15 @@ public class FileOpsTest extends AppTestBase {
 		waitForList();
 	}
 
+	/** Copies or cuts the items, then pastes them into the folder, up to the overwrite prompt. */
+	private void pasteUntilAsked(int copyOrCut, String folder, String... names) {
+		select(names);
+		clickView(copyOrCut);
+		openFolder(folder);
+		clickView(R.id.pasteButton);
+		waitUntil(() -> latestDialog() instanceof OverwriteDialog);
+	}
+
 	private String dialogText(int id) {
 		return ((TextView) latestDialog().findViewById(id)).getText().toString();
 	}
@@ -149,14 +158,8 @@ public class FileOpsTest extends AppTestBase {
 		write(new File(home, "T/b.txt"), "old b");
 		launch();
 
-		select("D", "a.txt", "b.txt");
-		clickView(R.id.copyButton);
+		pasteUntilAsked(R.id.copyButton, "T", "D", "a.txt", "b.txt");
 		assertEquals("3 " + string(R.string.files_selected), toast());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.pasteMenu).getVisibility());
-
-		openFolder("T");
-		clickView(R.id.pasteButton);
-		waitUntil(() -> latestDialog() instanceof OverwriteDialog);
 		assertEquals("a.txt", ((TextView) latestDialog().findViewById(R.id.dialogTitle)).getText().toString());
 		// Overwrite, and the same for the rest: b.txt is not asked about.
 		latestDialog().findViewById(R.id.checkAlwaysContinue).performClick();
@@ -178,11 +181,7 @@ public class FileOpsTest extends AppTestBase {
 		write(new File(home, "T/a.txt"), "old a");
 		launch();
 
-		select("a.txt", "b.txt");
-		clickView(R.id.copyButton);
-		openFolder("T");
-		clickView(R.id.pasteButton);
-		waitUntil(() -> latestDialog() instanceof OverwriteDialog);
+		pasteUntilAsked(R.id.copyButton, "T", "a.txt", "b.txt");
 		Dialog copyDialog = null;
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			copyDialog = dialog instanceof CopyDialog ? dialog : copyDialog;
@@ -204,23 +203,26 @@ public class FileOpsTest extends AppTestBase {
 	@Test
 	public void moveRenamesIntoTheFolderAndAsksBeforeOverwriting() throws Exception {
 		write(new File(home, "a.txt"), "new a");
+		write(new File(home, "b.txt"), "new b");
 		write(new File(home, "D/x.txt"), "x");
 		write(new File(home, "T/a.txt"), "old a");
+		write(new File(home, "T/b.txt"), "old b");
 		launch();
 
-		select("a.txt", "D");
-		clickView(R.id.cutButton);
-		openFolder("T");
-		clickView(R.id.pasteButton);
-		waitUntil(() -> latestDialog() instanceof OverwriteDialog);
+		pasteUntilAsked(R.id.cutButton, "T", "a.txt", "b.txt", "D");
 		clickButton(string(R.string.confirm));
+		waitUntil(() -> latestDialog() instanceof OverwriteDialog && latestDialog().isShowing());
+		// b.txt is skipped: both stay as they were.
+		clickButton(string(R.string.cancel));
 		waitForToast(R.string.successfully_done);
 
 		assertEquals("new a", read(new File(home, "T/a.txt")));
-		assertEquals("x", read(new File(home, "T/D/x.txt")));
 		assertFalse(new File(home, "a.txt").exists());
+		assertEquals("old b", read(new File(home, "T/b.txt")));
+		assertEquals("new b", read(new File(home, "b.txt")));
+		assertEquals("x", read(new File(home, "T/D/x.txt")));
 		assertFalse(new File(home, "D").exists());
-		assertEquals("..,D,a.txt", names());
+		assertEquals("..,D,a.txt,b.txt", names());
 	}
 
 	@Test

@@ -67,6 +67,8 @@ public class MoveDialog extends BlockableDialog {
 		private File destDir;
 		private SizeInfo sizeInfo;
 		private int curCount; 
+		// Set when the user skips a target, so that a move keeps its source.
+		private boolean isSkipped;
 		
 		public MoveFileTask(List<HandiFile> fileList, File destDir) {
 			this.fileList = fileList;
@@ -99,6 +101,7 @@ public class MoveDialog extends BlockableDialog {
 				}
 				File srcFile = new File(file.getFullName());
 				File destFile = new File(destDir + "/" + file.getName());
+				isSkipped = false;
 				
 				// Move (no overwrite case). renameTo would replace an existing target unasked.
 				boolean result = !isCopy && (srcFile.equals(destFile) || !destFile.exists())
@@ -111,12 +114,12 @@ public class MoveDialog extends BlockableDialog {
 				// when moving failed, try to delete source file after copying done.
 				if (srcFile.isDirectory()) {
 					result = copyDirectory(srcFile, destFile);
-					if (result && !isCopy) {
+					if (result && !isCopy && !isSkipped) {
 						FileUtil.deleteFolder(srcFile);
 					}
 				} else {
 					result = copy(srcFile, destFile);
-					if (result && !isCopy) {
+					if (result && !isCopy && !isSkipped) {
 						FileUtil.delete(srcFile);
 					}
 				}
@@ -158,6 +161,7 @@ public class MoveDialog extends BlockableDialog {
 					FileUtil.delete(destFile);
 				} else {
 					// skip option selected by user 
+					isSkipped = true;
 					return true;
 				}
 			}
@@ -216,6 +220,7 @@ public class MoveDialog extends BlockableDialog {
 					FileUtil.deleteFolder(destDir);
 				} else {
 					// skip option selected by user 
+					isSkipped = true;
 					return true;
 				}
 			}
