@@ -201,6 +201,30 @@ public class FileOpsTest extends AppTestBase {
 	}
 
 	@Test
+	public void copyRefusesAFolderIntoItsOwnSubfolderOnly() throws Exception {
+		write(new File(home, "A/sub/x.txt"), "x");
+		new File(home, "AB").mkdirs();
+		launch();
+
+		// AB's name starts with A's, but it is no subfolder of A.
+		select("A");
+		clickView(R.id.copyButton);
+		openFolder("AB");
+		clickView(R.id.pasteButton);
+		waitForToast(R.string.successfully_done);
+		assertEquals("x", read(new File(home, "AB/A/sub/x.txt")));
+
+		openFolder("..");
+		select("A");
+		clickView(R.id.copyButton);
+		openFolder("A");
+		openFolder("sub");
+		clickView(R.id.pasteButton);
+		waitForToast(R.string.copy_failed);
+		assertFalse(new File(home, "A/sub/A").exists());
+	}
+
+	@Test
 	public void moveRenamesIntoTheFolderAndAsksBeforeOverwriting() throws Exception {
 		write(new File(home, "a.txt"), "new a");
 		write(new File(home, "b.txt"), "new b");

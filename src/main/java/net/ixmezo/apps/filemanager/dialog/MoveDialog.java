@@ -197,7 +197,7 @@ public class MoveDialog extends BlockableDialog {
 			}
 			
 			// when copying dir to its own sub dir(recursive case)
-			if (destDir.getAbsolutePath().startsWith(srcDir.getAbsolutePath())) {
+			if (destDir.getAbsolutePath().startsWith(srcDir.getAbsolutePath() + "/")) {
 				return result;
 			}
 			
