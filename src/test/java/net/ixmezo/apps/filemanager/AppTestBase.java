@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import net.ixmezo.apps.filemanager.custom.CancelableAdapter;
+import net.ixmezo.apps.filemanager.dialog.LoadingDialog;
 import net.ixmezo.apps.filemanager.model.HandiFile;
 import net.ixmezo.apps.filemanager.model.MenuItem;
 
@@ -112,7 +112,7 @@ public abstract class AppTestBase {
 		waitUntil(() -> {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			return fileFragment().getCurPath() != null
-					&& (dialog == null || !dialog.getClass().getSimpleName().equals("LoadingDialog") || !dialog.isShowing());
+					&& !(dialog instanceof LoadingDialog && dialog.isShowing());
 		});
 		idle();
 	}
