@@ -59,6 +59,12 @@ public class FileOpsTest extends AppTestBase {
 		waitUntil(() -> latestDialog() instanceof OverwriteDialog);
 	}
 
+	private void openRenameDialog(String name) {
+		select(name);
+		clickView(R.id.moreButton);
+		latestDialog().findViewById(R.id.renameButton).performClick();
+	}
+
 	private String dialogText(int id) {
 		return ((TextView) latestDialog().findViewById(id)).getText().toString();
 	}
@@ -277,9 +283,7 @@ public class FileOpsTest extends AppTestBase {
 		write(new File(home, "b.txt"), "b");
 		launch();
 
-		select("a.txt");
-		clickView(R.id.moreButton);
-		latestDialog().findViewById(R.id.renameButton).performClick();
+		openRenameDialog("a.txt");
 		type(R.id.fileNameEdit, "c?.txt");
 		clickButton(string(R.string.confirm));
 		assertEquals(string(R.string.invalid_file_name), toast());
@@ -289,9 +293,7 @@ public class FileOpsTest extends AppTestBase {
 		assertEquals(string(R.string.filename_exist), toast());
 		assertEquals("b", read(new File(home, "b.txt")));
 
-		select("a.txt");
-		clickView(R.id.moreButton);
-		latestDialog().findViewById(R.id.renameButton).performClick();
+		openRenameDialog("a.txt");
 		type(R.id.fileNameEdit, "c.txt");
 		clickButton(string(R.string.confirm));
 		waitForList();
