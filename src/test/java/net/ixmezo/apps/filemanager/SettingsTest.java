@@ -38,15 +38,19 @@ public class SettingsTest extends AppTestBase {
 		return (ListView) activity.findViewById(R.id.settingListView);
 	}
 
-	/** The row with this title, as the list draws it. */
-	private View row(int titleId) {
+	private int position(int titleId) {
 		ListView list = settingList();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (string(titleId).equals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
-				return list.getAdapter().getView(i, null, list);
+				return i;
 			}
 		}
 		throw new AssertionError(string(titleId) + " is not a setting");
+	}
+
+	/** The row with this title, as the list draws it. */
+	private View row(int titleId) {
+		return settingList().getAdapter().getView(position(titleId), null, settingList());
 	}
 
 	private void clickRow(int titleId) {
@@ -105,8 +109,10 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void homeFolderRefusesAMissingFolderAndOffersTheDefault() throws Exception {
-		new File(home, "Docs").mkdirs();
+		String deep = home + "/Download/Documents/Work/Projects/2026/December/Reports";
+		new File(deep).mkdirs();
 		launch();
 		clickDrawer(string(R.string.settings), false);
 
@@ -115,10 +121,15 @@ public class SettingsTest extends AppTestBase {
 		clickButton(string(R.string.confirm));
 		assertEquals(string(R.string.not_exist_location), toast());
 
-		type(R.id.homeFolderEdit, home + "/Docs");
+		type(R.id.homeFolderEdit, deep);
 		clickButton(string(R.string.confirm));
-		assertEquals(home + "/Docs", option(R.string.home_folder));
-		assertEquals(home + "/Docs", PreferenceManager.getHomeFolder());
+		assertEquals(deep, option(R.string.home_folder));
+		assertEquals(deep, PreferenceManager.getHomeFolder());
+		// The deep path keeps to its row: the title keeps its width and the rows below stay on the screen.
+		ListView list = settingList();
+		View shown = list.getChildAt(position(R.string.home_folder) - list.getFirstVisiblePosition());
+		assertTrue(shown.findViewById(R.id.titleText).getWidth() > 0);
+		assertTrue(list.getLastVisiblePosition() >= position(R.string.display_image));
 
 		clickRow(R.string.home_folder);
 		clickButton(string(R.string.default_text));
