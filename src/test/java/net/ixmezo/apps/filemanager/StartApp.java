@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -36,7 +37,12 @@ public class StartApp {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File home = Environment.getExternalStorageDirectory();
 		new File(home, "Music").mkdirs();
-		for (String name : new String[] {"notes.txt", "report.pdf", "photo.jpg", "song.mp3", "archive.zip"}) {
+		Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		FileOutputStream photo = new FileOutputStream(new File(home, "photo.jpg"));
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		photo.close();
+		for (String name : new String[] {"notes.txt", "report.pdf", "song.mp3", "archive.zip"}) {
 			FileWriter writer = new FileWriter(new File(home, name));
 			writer.write(name);
 			writer.close();

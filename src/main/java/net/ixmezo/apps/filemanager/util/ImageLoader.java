@@ -295,20 +295,23 @@ public class ImageLoader {
 
 		Uri result = null;
 
-		if (cursor != null && cursor.moveToFirst()) {
-			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-			Uri baseUri = Uri.parse("content://media/external/images/media");
-			result = Uri.withAppendedPath(baseUri, "" + id);
-		} else {
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, imagePath);
-			result = context.getContentResolver().insert(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					values);
-		}
-
-		if (cursor != null) {
-			cursor.close();
+		// The cursor is closed also when the media store refuses the insert.
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+				Uri baseUri = Uri.parse("content://media/external/images/media");
+				result = Uri.withAppendedPath(baseUri, "" + id);
+			} else {
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.Media.DATA, imagePath);
+				result = context.getContentResolver().insert(
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+						values);
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return result;
