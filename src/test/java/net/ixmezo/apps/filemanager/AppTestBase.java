@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
@@ -59,6 +62,15 @@ public abstract class AppTestBase {
 		writer.write(text);
 		writer.close();
 		return file;
+	}
+
+	/** A red 400x300 picture in this format. */
+	protected static void writePicture(File file, Bitmap.CompressFormat format) throws IOException {
+		Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(file);
+		picture.compress(format, 90, out);
+		out.close();
 	}
 
 	protected MainActivity launch() {
@@ -177,22 +189,26 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/** The position of the menu row with this title, in the drawer or the settings. */
+	protected static int menuPosition(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
+				return i;
+			}
+		}
+		throw new AssertionError(title + " is not listed");
+	}
+
 	/** Taps the drawer row with this title. */
 	protected void clickDrawer(String title, boolean longPress) {
 		ListView menuList = (ListView) activity.findViewById(R.id.menuList);
-		for (int i = 0; i < menuList.getAdapter().getCount(); i++) {
-			if (title.equals(((MenuItem) menuList.getAdapter().getItem(i)).getTitle())) {
-				View row = menuList.getAdapter().getView(i, null, menuList);
-				if (longPress) {
-					row.performLongClick();
-				} else {
-					row.performClick();
-				}
-				idle();
-				return;
-			}
+		View row = menuList.getAdapter().getView(menuPosition(menuList, title), null, menuList);
+		if (longPress) {
+			row.performLongClick();
+		} else {
+			row.performClick();
 		}
-		throw new AssertionError(title + " is not in the drawer");
+		idle();
 	}
 
 	protected static Dialog latestDialog() {

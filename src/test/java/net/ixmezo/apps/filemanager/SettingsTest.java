@@ -17,9 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-
-import net.ixmezo.apps.filemanager.model.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +36,7 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	private int position(int titleId) {
-		ListView list = settingList();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (string(titleId).equals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
-				return i;
-			}
-		}
-		throw new AssertionError(string(titleId) + " is not a setting");
+		return menuPosition(settingList(), string(titleId));
 	}
 
 	/** The row with this title, as the list draws it. */
@@ -155,11 +146,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void imageShowsAsAScaledThumbnailCachedInMemoryAndFile() throws Exception {
-		Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.RED);
-		FileOutputStream out = new FileOutputStream(new File(home, "photo.png"));
-		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		writePicture(new File(home, "photo.png"), Bitmap.CompressFormat.PNG);
 		launch();
 
 		int size = (int) (activity.getResources().getDisplayMetrics().density * 42.7);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -37,11 +36,7 @@ public class StartApp {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File home = Environment.getExternalStorageDirectory();
 		new File(home, "Music").mkdirs();
-		Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.RED);
-		FileOutputStream photo = new FileOutputStream(new File(home, "photo.jpg"));
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, photo);
-		photo.close();
+		AppTestBase.writePicture(new File(home, "photo.jpg"), Bitmap.CompressFormat.JPEG);
 		for (String name : new String[] {"notes.txt", "report.pdf", "song.mp3", "archive.zip"}) {
 			FileWriter writer = new FileWriter(new File(home, name));
 			writer.write(name);
