@@ -239,19 +239,9 @@ public class MainActivity extends ActionBarActivity {
     }
 
     public void replaceToLocalFileFragment(Fragment fromFragment, String backPath){
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-
-        // Leaves the back stack and the drawer lock as they are, and shows the file list again.
-        fragmentTransaction.replace(R.id.mainFragment, localFileFragment, null);
-        // 파일 목록 프래그먼트 돌아올 때 애니메이션 요청
-        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentTransaction.commit();
-
-        getSupportActionBar().setTitle(getString(R.string.sdcard));
-
-        if(backPath != null){
-            localFileFragment.goFolder(backPath);
-        }
+        // Returns as the search results do: the entry above the file list is popped, the drawer
+        // and the options come back, and backPath opens with the folder left kept in the history.
+        backToPrevFragment(backPath);
     }
 
     // Fragment Action Bar 이름 변화 없이 추가만

@@ -116,6 +116,11 @@ public class BrowseTest extends AppTestBase {
 		view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Uri.fromFile(data), view.getData());
 		assertEquals("video/*", view.getType());
+
+		// With no app that views PDF, the known type is asked about as well.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tap("report.pdf");
+		assertTrue(latestDialog() instanceof OpenFileDialog && latestDialog().isShowing());
 	}
 
 	@Test

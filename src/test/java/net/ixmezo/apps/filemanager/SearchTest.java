@@ -88,5 +88,12 @@ public class SearchTest extends AppTestBase {
 		assertEquals(new File(home, "Docs").getAbsolutePath(), fileFragment().getCurPath());
 		assertEquals("..,notes.txt", names());
 		assertEquals(string(R.string.sdcard), activity.getSupportActionBar().getTitle());
+
+		// The activity's other way back to the list leaves the back stack at the list alone.
+		search("notes", false);
+		activity.replaceToLocalFileFragment(null, home.getAbsolutePath());
+		waitForList();
+		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+		assertEquals(home.getAbsolutePath(), fileFragment().getCurPath());
 	}
 }

@@ -164,6 +164,8 @@ public class SettingsTest extends AppTestBase {
 		File cached = new File(new File(RuntimeEnvironment.getApplication().getCacheDir(), "thumbnails"),
 				String.valueOf(new File(home, "photo.png").getAbsolutePath().hashCode()));
 		assertTrue(cached.length() > 0);
+		// Only the loader's worker yields; the UI thread keeps its priority.
+		assertEquals(Thread.NORM_PRIORITY, Thread.currentThread().getPriority());
 
 		// Drawn again, the cell takes the thumbnail from memory at once.
 		View cell = fileView().getAdapter().getView(position(fileView(), "photo.png"), null, fileView());

@@ -32,7 +32,8 @@ public class MoveDialog extends BlockableDialog {
 	private ProgressBar moveProgressBar;
 	private TextView moveDetailText;
 	private Context context;
-	protected boolean cancelRequested = false;
+	// Set on the UI thread and read by the background task, hence volatile.
+	protected volatile boolean cancelRequested = false;
 	// CopyDialog sets this: no rename and no delete, so the sources stay.
 	private boolean isCopy;
 	
@@ -167,8 +168,8 @@ public class MoveDialog extends BlockableDialog {
 			}
 			curCount++;
 			publishProgress(new PostObject(srcFile.getName(), curCount));
-			FileChannel inputChannel;
-			FileChannel outputChannel;
+			FileChannel inputChannel = null;
+			FileChannel outputChannel = null;
 			
 			boolean result = false;
 			try {
@@ -184,6 +185,10 @@ public class MoveDialog extends BlockableDialog {
 			} catch (IOException e) {
 				e.printStackTrace();
 				result = false;
+			} finally {
+				// Closes what a failed open or transfer left open.
+				FileUtil.closeQuietly(inputChannel);
+				FileUtil.closeQuietly(outputChannel);
 			}
 			return result;
 		}

@@ -35,9 +35,9 @@ public class ZipDialog extends BlockableDialog{
 
     /**
      * The cancel button sets this on the UI thread, and the background loop reads it before each
-     * entry. onPostExecute also reads it to tell a canceled run from a failed one.
+     * entry, hence volatile. onPostExecute also reads it to tell a canceled run from a failed one.
      */
-    protected boolean cancelRequested = false;
+    protected volatile boolean cancelRequested = false;
 
 
     public ZipDialog(final Context context, List<HandiFile> fileList, String targetZipFile) {
@@ -178,7 +178,8 @@ public class ZipDialog extends BlockableDialog{
                 fileSize += node.length();
             }else if (node.isDirectory()) {
                 File[] subNote = node.listFiles();
-                for (File filename : subNote) {
+                // An unreadable folder lists as null and adds nothing.
+                for (File filename : subNote == null ? new File[0] : subNote) {
                     SizeInfo sizeInfo =  generateFileList(filename);
                     fileCount += sizeInfo.getCount();
                     fileSize += sizeInfo.getSize();
@@ -210,6 +211,10 @@ public class ZipDialog extends BlockableDialog{
         protected void onPostExecute(Boolean result) {
             // Runs on the UI thread. The cast requires the dialog's context to be a MainActivity.
             ZipDialog.this.dismiss();
+            // A canceled or failed run leaves no partial archive behind.
+            if (!result) {
+                targetZipFile.delete();
+            }
 
             //refresh file list in MainActivity
             MainActivity mainActivity = (MainActivity) context;

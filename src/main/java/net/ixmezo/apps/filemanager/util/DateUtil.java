@@ -26,7 +26,7 @@ public class DateUtil {
 		// Zero means under 24 hours either way, because toDays truncates. For example, 30 hours
 		// ago is 108000 s, which is 1 day, so the date is shown.
 		if (age_day == 0 ) {
-			SimpleDateFormat format = new SimpleDateFormat("hh:mm");
+			SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 			returnString = format.format(targetTime);
 		} else {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");

@@ -1,5 +1,6 @@
 package net.ixmezo.apps.filemanager.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,11 +32,11 @@ public class FileOpener {
 		mimeMapper.put("rar", "application/zip");
 		mimeMapper.put("rtf", "application/rtf");
 		mimeMapper.put("wav", "audio/x-wav");
-		mimeMapper.put("mp3", "audio/x-wav");
+		mimeMapper.put("mp3", "audio/mpeg");
 		mimeMapper.put("gif", "image/gif");
 		mimeMapper.put("jpg", "image/jpeg");
 		mimeMapper.put("jpeg", "image/jpeg");
-		mimeMapper.put("png", "image/jpeg");
+		mimeMapper.put("png", "image/png");
 		mimeMapper.put("txt", "text/plain");
 		mimeMapper.put("html", "text/html");
 		mimeMapper.put("htm", "text/html");
@@ -69,7 +70,7 @@ public class FileOpener {
 
 	/**
 	 * Returns false and starts nothing when the extension is unmapped, unlike getMIMEType's
-	 * fallback.
+	 * fallback, or when no installed app views its type.
 	 */
 	public static boolean openFile(Context context, File file) throws IOException {
 		
@@ -91,7 +92,11 @@ public class FileOpener {
 			// fails without it.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				return false;
+			}
 			
 			return true;
 		}

@@ -1,5 +1,6 @@
 package net.ixmezo.apps.filemanager.util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -165,10 +166,12 @@ public enum FileUtil {
 	public static boolean copy(File src, File dest) {
 		
 		boolean result;
+		FileChannel inChannel = null;
+		FileChannel outChannel = null;
 		
 		try {
-			FileChannel inChannel = new FileInputStream(src).getChannel();
-			FileChannel outChannel = new FileOutputStream(dest).getChannel();
+			inChannel = new FileInputStream(src).getChannel();
+			outChannel = new FileOutputStream(dest).getChannel();
 			
 			outChannel.transferFrom(inChannel, 0, inChannel.size());
 			
@@ -182,9 +185,25 @@ public enum FileUtil {
 		} catch (IOException e) {
 			result = false;
 			e.printStackTrace();
+		} finally {
+			closeQuietly(inChannel);
+			closeQuietly(outChannel);
 		}
 		
 		return result;
+	}
+
+	/**
+	 * Closes a stream or channel that may be null or already closed, for the error paths.
+	 */
+	public static void closeQuietly(Closeable closeable) {
+		try {
+			if (closeable != null) {
+				closeable.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
@@ -290,13 +309,12 @@ public enum FileUtil {
 	}
 
 	/**
-	 * Counts target and every entry below it, directories included. Only files inside directories
-	 * add size, so a plain file gives (1, 0).
+	 * Counts target and every entry below it, directories included, with the bytes of every file.
 	 */
 	public static SizeInfo getTotalFileCount(File target) {
 		
 		int totalCount = 1;
-		long totalSize = 0;
+		long totalSize = target.isFile() ? target.length() : 0;
 		
 		if (target.isDirectory() && target.listFiles() != null) {
 			

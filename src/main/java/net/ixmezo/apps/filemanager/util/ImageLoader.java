@@ -138,7 +138,6 @@ public class ImageLoader {
 		AsyncLoader(PhotoToLoad p) {
 			photoToLoad = p;
 			forVideo = false;
-			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 		}
 
 		AsyncLoader(PhotoToLoad p, boolean v) {
@@ -152,6 +151,8 @@ public class ImageLoader {
 
 		@Override
 		protected Boolean doInBackground(String... urls) {
+			// The worker thread, not the UI thread that built this loader, yields to the UI.
+			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
 			if(isCancelled())
 				return false;
@@ -237,6 +238,7 @@ public class ImageLoader {
 				onlyBoundsOptions.inJustDecodeBounds = true;
 				InputStream is = new FileInputStream(new File(url));
 				BitmapFactory.decodeStream(is, null, onlyBoundsOptions);
+				FileUtil.closeQuietly(is);
 
 				// For example, 4000x3000 at size 85 gives rates 47 and 35, so scale is 35. The
 				// decoder rounds that down to a power of two, 32. An image smaller than the
@@ -267,8 +269,8 @@ public class ImageLoader {
 		}
 
 		// f is non-null only on the decode path, so MediaStore thumbnails never reach the file
-		// cache.
-		if (f != null) {
+		// cache. A file that does not decode gives no thumbnail and caches nothing.
+		if (f != null && thumbnail != null) {
 			try {
 				OutputStream os = new FileOutputStream(f);
 				thumbnail.compress(Bitmap.CompressFormat.JPEG, 70, os);
