@@ -107,7 +107,7 @@ public class FtpServerFragment extends Fragment {
 		wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		wifiStatusReceiver = new WifiStatusReceiver();
-		// Unregistered in onDestroy, which must use this same receiver instance.
+		// Unregistered in onDestroyView, since a rebuilt view registers a new one.
 		getActivity().registerReceiver(wifiStatusReceiver, wifiFilter);
 		return v;
 	}
@@ -188,8 +188,13 @@ public class FtpServerFragment extends Fragment {
 			setupDialog.dismiss();
 			setupDialog = null;
 		}
-		getActivity().unregisterReceiver(wifiStatusReceiver);
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(wifiStatusReceiver);
+		super.onDestroyView();
 	}
 
 	public class WifiStatusReceiver extends BroadcastReceiver {

@@ -213,9 +213,14 @@ public class WebServerFragment extends Fragment {
             setupDialog.dismiss();
             setupDialog = null;
         }
-        // Pairs with the registration in onCreateView.
-        getActivity().unregisterReceiver(wifiStatusReceiver);
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView(){
+        // Pairs with the registration in onCreateView, which runs again when the view is rebuilt.
+        getActivity().unregisterReceiver(wifiStatusReceiver);
+        super.onDestroyView();
     }
 
     /**
@@ -228,8 +233,9 @@ public class WebServerFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(String externalIp){
-            // On a null result the external views keep their current text and visibility.
-            if ( externalIp != null ){
+            // On a null result the external views keep their current text and visibility, and a
+            // screen already left is not updated.
+            if ( externalIp != null && isAdded() ){
                 externalIp = "http://"+externalIp+":"+ PreferenceManager.getWebServerConfig().getPort();
                 externalAddressEdit.setTextColor( getResources().getColor(R.color.black) );
                 externalAddressEdit.setText( externalIp );

@@ -44,7 +44,13 @@ public class FtpServerSetupDialog extends HandiDialog {
 			@Override
 			public void onClick(View v) {
 				FtpServerConfig config = new FtpServerConfig();
-				config.setPort(Integer.parseInt(portEdit.getText().toString()));
+				try {
+					config.setPort(Integer.parseInt(portEdit.getText().toString()));
+				} catch (NumberFormatException e) {
+					// An empty or too large port is refused, and the dialog stays open.
+					Toast.makeText(context, context.getString(R.string.invalid_port), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				config.setAnonymous(checkAnonymous.isChecked());
 				// An anonymous login is stored as PreferenceManager's default stores it.
 				if (checkAnonymous.isChecked()) {

@@ -43,7 +43,13 @@ public class WebServerSetupDialog extends HandiDialog {
 					// A fresh config is built, holding only the port and home folder from the
 					// form.
 					WebServerConfig config = new WebServerConfig();
-					config.setPort(Integer.parseInt(portEdit.getText().toString()));
+					try {
+						config.setPort(Integer.parseInt(portEdit.getText().toString()));
+					} catch (NumberFormatException e) {
+						// An empty or too large port is refused, and the dialog stays open.
+						Toast.makeText(context, context.getString(R.string.invalid_port), Toast.LENGTH_SHORT).show();
+						return;
+					}
 					config.setHomeFolder(homeFolder);
 
 					// The context must be a MainActivity. The toast is shown after the dialog is

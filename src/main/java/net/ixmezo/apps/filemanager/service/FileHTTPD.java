@@ -78,10 +78,15 @@ public class FileHTTPD extends NanoHTTPD {
 				String linkPath = uri;
 				if ( !uri.equals("/") ) {
 					linkPath += "/";
-					html += "<li><a href='../'>" + "<img src='" + FOLDER_IMG + "'/> ..</a></li>";
+					// The generated links end without a slash, and then "./" is the parent folder.
+					html += "<li><a href='" + (uri.endsWith("/") ? "../" : "./") + "'>" + "<img src='" + FOLDER_IMG + "'/> ..</a></li>";
 				}
 
 				File [] childFiles = file.listFiles();
+				// A folder that cannot be listed is refused.
+				if (childFiles == null) {
+					return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "Forbidden");
+				}
 				Arrays.sort(childFiles, FileComparator.getNameComparator());
 
 				for (File childItem : childFiles) {
@@ -105,11 +110,11 @@ public class FileHTTPD extends NanoHTTPD {
 				FileInputStream fis = null;
 				try {
 					fis = new FileInputStream( homeFolder + uri );
+					response = newChunkedResponse(Response.Status.OK, FileOpener.getMIMEType(file), fis);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					response = newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not Found");
 				}
-
-				response = newChunkedResponse(Response.Status.OK, FileOpener.getMIMEType(file), fis);
 			}
 		}
 

@@ -114,16 +114,23 @@ public class FtpService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {
 			server.start();
-		} catch (FtpException e1) {
+		} catch (FtpException | RuntimeException e1) {
 			e1.printStackTrace();
+			// No server runs, for example when the port is taken (a runtime exception), so the
+			// service ends at once.
+			stopSelf();
+			return START_NOT_STICKY;
 		}
 		
 		IntentFilter wifiFilter = new IntentFilter();
 		
 		wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		wifiStatusReceiver = new WifiStatusReceiver();
-        registerReceiver(wifiStatusReceiver, wifiFilter);
+		// A second start command keeps the receiver already registered.
+		if (wifiStatusReceiver == null) {
+			wifiStatusReceiver = new WifiStatusReceiver();
+			registerReceiver(wifiStatusReceiver, wifiFilter);
+		}
 		
 		Intent postIntent = new Intent(this, MainActivity.class);
 		postIntent.setAction(FTP_SERVICE_ACTION);
@@ -171,7 +178,8 @@ public class FtpService extends Service {
 			String strAction = intent.getAction(); 
 			if(strAction.equals(WifiManager.WIFI_STATE_CHANGED_ACTION) || strAction.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 				boolean curWifiOn = NetUtils.isWifiOn(context);
-				if(!curWifiOn) {
+				// Only the first of several queued broadcasts unregisters this receiver.
+				if(!curWifiOn && wifiStatusReceiver == this) {
 					context.unregisterReceiver(wifiStatusReceiver);
 					wifiStatusReceiver = null;
 					stopSelf();

@@ -67,14 +67,20 @@ public class WebService extends Service {
 			fileHttpd.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// No server runs, for example when the port is taken, so the service ends at once.
+			stopSelf();
+			return START_NOT_STICKY;
 		}
 		
 		IntentFilter wifiFilter = new IntentFilter();
 		
 		wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		wifiStatusReceiver = new WifiStatusReceiver();
-        registerReceiver(wifiStatusReceiver, wifiFilter);
+		// A second start command keeps the receiver already registered.
+		if (wifiStatusReceiver == null) {
+			wifiStatusReceiver = new WifiStatusReceiver();
+			registerReceiver(wifiStatusReceiver, wifiFilter);
+		}
 		
 		Intent postIntent = new Intent(this, MainActivity.class);
 		postIntent.setAction(WEB_SERVICE_ACTION);
@@ -122,7 +128,8 @@ public class WebService extends Service {
 			String strAction = intent.getAction();
 			if(strAction.equals(WifiManager.WIFI_STATE_CHANGED_ACTION) || strAction.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 				boolean curWifiOn = NetUtils.isWifiOn(context);
-				if(!curWifiOn) {
+				// Only the first of several queued broadcasts unregisters this receiver.
+				if(!curWifiOn && wifiStatusReceiver == this) {
 					context.unregisterReceiver(wifiStatusReceiver);
 					wifiStatusReceiver = null;
 					stopSelf();
