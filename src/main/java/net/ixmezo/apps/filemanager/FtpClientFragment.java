@@ -30,6 +30,7 @@ import net.ixmezo.apps.filemanager.dialog.DeleteDialog;
 import net.ixmezo.apps.filemanager.dialog.InfoDialog;
 import net.ixmezo.apps.filemanager.dialog.LoadingDialog;
 import net.ixmezo.apps.filemanager.dialog.MoreMenuDialog;
+import net.ixmezo.apps.filemanager.dialog.MoveDialog;
 import net.ixmezo.apps.filemanager.model.HandiFile;
 import net.ixmezo.apps.filemanager.model.PathItem;
 import net.ixmezo.apps.filemanager.util.FileUtil;
@@ -43,6 +44,8 @@ public class FtpClientFragment extends FileListFragment{
 	private boolean isSelectMode = true;
 	private RelativeLayout selectMenu;
 	private FTPClient ftpClient = null;
+	// Set by cut and cleared by copy, so that paste moves or copies the recorded selection.
+	private boolean isCutMode = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,6 +82,7 @@ public class FtpClientFragment extends FileListFragment{
 				// Copy only records the selection. Paste passes it to CopyDialog together with the
 				// folder shown at paste time.
 				selectedFileList = getSelectedFileList();
+				isCutMode = false;
 				if(selectedFileList.size() == 0){
 					Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.file_not_selected), Toast.LENGTH_SHORT).show();
 				}else{
@@ -95,8 +99,9 @@ public class FtpClientFragment extends FileListFragment{
 		cutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Cut records the selection in the same way as copy.
+				// Cut records the selection in the same way as copy, and paste then moves it.
 				selectedFileList = getSelectedFileList();
+				isCutMode = true;
 				if(selectedFileList.size() == 0){
 					Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.file_not_selected), Toast.LENGTH_SHORT).show();
 				}else{
@@ -137,7 +142,9 @@ public class FtpClientFragment extends FileListFragment{
 		pasteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				((MainActivity)getActivity()).showDialog(new CopyDialog(getActivity(), selectedFileList, curPath));
+				((MainActivity)getActivity()).showDialog(isCutMode
+						? new MoveDialog(getActivity(), selectedFileList, curPath)
+						: new CopyDialog(getActivity(), selectedFileList, curPath));
 			}
 		});
 		
@@ -327,8 +334,8 @@ public class FtpClientFragment extends FileListFragment{
 	}
 
 	public void goHome(){
-		File startFolder = new File(PreferenceManager.getHomeFolder());
-		if(curPath == null || (curPath != null && !curPath.equals(startFolder.getAbsolutePath()))){
+		// The remote home is the server's root.
+		if(curPath == null || (curPath != null && !curPath.equals("/"))){
 			new ShowFtpFileListTask("/", true, null).execute();
 		}
 	}
@@ -437,29 +444,31 @@ public class FtpClientFragment extends FileListFragment{
         	try {
         		ftpClient = new FTPClient();
 				ftpClient.connect("ftp.example");
-				// commons-net uses the server's own address when a PASV reply carries a site-local
-				// IP, which lets passive transfers work behind NAT.
+				// Passive data connections work from behind NAT, and commons-net then uses the
+				// server's own address when a PASV reply carries a site-local IP.
+				ftpClient.enterLocalPassiveMode();
 				ftpClient.setPassiveNatWorkaround(true);
 				int reply = ftpClient.getReplyCode();
 				// A positive completion is a 2xx reply. Any other greeting disconnects without
-				// logging in.
+				// logging in. A refused greeting, a refused login or an error is a failure.
 				if (!FTPReply.isPositiveCompletion(reply)) {
 					ftpClient.disconnect();
 					System.out.println("FTP server refused connection.");
-					//TODO: show message.
 				}else{
-					ftpClient.login("YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
+					return ftpClient.login("YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-            return true;
+            return false;
         }
  
         @Override
         protected void onPostExecute(Boolean result) {
         	if(result){
     			new ShowFtpFileListTask("/", false, null).execute();
+        	}else{
+        		Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.ftp_connect_failed), Toast.LENGTH_SHORT).show();
         	}
             super.onPostExecute(result);
         }
@@ -541,8 +550,12 @@ public class FtpClientFragment extends FileListFragment{
         	FTPFile [] ftpfiles = null;
 			try {
 				// listFiles lists the working directory, so the directory change must come first.
-				// On IOException ftpfiles stays null and the folder shows as empty.
-				ftpClient.changeWorkingDirectory(dir);
+				// A refused change leaves the server in the folder shown now, which is listed again
+				// under its own path. On IOException ftpfiles stays null and the folder shows as
+				// empty.
+				if (!ftpClient.changeWorkingDirectory(dir)) {
+					dir = curPath;
+				}
 				ftpfiles = ftpClient.listFiles();
 			} catch (IOException e) {
 				e.printStackTrace();
