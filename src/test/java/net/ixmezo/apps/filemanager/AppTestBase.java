@@ -175,7 +175,10 @@ public abstract class AppTestBase {
 	}
 
 	protected void openFolder(String name) {
+		String left = fileFragment().getCurPath();
 		tap(name);
+		// The list shows the new folder once its path has changed.
+		waitUntil(() -> !left.equals(fileFragment().getCurPath()));
 		waitForList();
 	}
 
