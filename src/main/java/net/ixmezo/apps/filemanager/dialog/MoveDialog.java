@@ -9,11 +9,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,29 +163,8 @@ public class MoveDialog extends BlockableDialog {
 			}
 			curCount++;
 			publishProgress(new PostObject(srcFile.getName(), curCount));
-			FileChannel inputChannel = null;
-			FileChannel outputChannel = null;
-			
-			boolean result = false;
-			try {
-				inputChannel = new FileInputStream(srcFile).getChannel();
-				outputChannel = new FileOutputStream(destFile).getChannel();
-				outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
-				inputChannel.close();
-				outputChannel.close();
-				result = true;
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				result = false;
-			} catch (IOException e) {
-				e.printStackTrace();
-				result = false;
-			} finally {
-				// Closes what a failed open or transfer left open.
-				FileUtil.closeQuietly(inputChannel);
-				FileUtil.closeQuietly(outputChannel);
-			}
-			return result;
+			// FileUtil.copy does the channel copy and closes both channels on any failure.
+			return FileUtil.copy(srcFile, destFile);
 		}
 		
 		public boolean copyDirectory(File srcDir, File destDir) {
