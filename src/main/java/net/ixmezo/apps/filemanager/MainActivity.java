@@ -30,6 +30,8 @@ import net.ixmezo.apps.filemanager.dialog.NewTypeDialog;
 import net.ixmezo.apps.filemanager.dialog.SearchDialog;
 import net.ixmezo.apps.filemanager.dialog.WebServerSetupDialog;
 import net.ixmezo.apps.filemanager.model.PathItem;
+import net.ixmezo.apps.filemanager.service.FtpService;
+import net.ixmezo.apps.filemanager.service.WebService;
 
 public class MainActivity extends ActionBarActivity {
     // 뒤로가기 2번 클릭으로 종료 확인 플래그
@@ -78,12 +80,12 @@ public class MainActivity extends ActionBarActivity {
         String action = getIntent().getAction();
         if("android.intent.action.GET_CONTENT".equals(action)){
         	isGetContentMode = true;
-        }else if("handi_ftp_service_action".equals(action)){
+        }else if(FtpService.FTP_SERVICE_ACTION.equals(action)){
         	startFtpServiceFragment = true;
         	// Changing the action to MAIN means that when the activity is recreated from this same
         	// intent, the service fragment is not opened a second time.
         	getIntent().setAction("android.intent.action.MAIN");
-        }else if("handi_web_service_action".equals(action)){
+        }else if(WebService.WEB_SERVICE_ACTION.equals(action)){
         	startWebServiceFragment = true;
         	getIntent().setAction("android.intent.action.MAIN");
         }

@@ -50,7 +50,7 @@ public class PreferenceManager {
     private static String tempCurPath = null;
     private static Comparator<File> curFileComparator = null;
     // 1 = by name, 2 = by size, 3 = by date
-    private static int curComparatorId = 1;
+    private static int curComparatorId = FileComparator.COMPARATOR_NAME;
     private static List<Bookmark> bookmarkList = null;
     private static FtpServerConfig ftpServerConfig = null;
     private static WebServerConfig webServerConfig = null;
@@ -69,7 +69,7 @@ public class PreferenceManager {
         curFontScale = pref.getFloat(SP_FONT_SIZE_KEY, FONT_MEDIUM_SCALE);
         // With nothing stored, home is the external storage root.
         homeFolder = pref.getString(SP_HOME_FOLDER_KEY, Environment.getExternalStorageDirectory().getAbsolutePath());
-        curComparatorId = pref.getInt(SP_COMPARATOR_KEY, 1);
+        curComparatorId = pref.getInt(SP_COMPARATOR_KEY, FileComparator.COMPARATOR_NAME);
         curFileComparator = FileComparator.getComparator(curComparatorId);
 
         Gson gson = new Gson();
@@ -332,10 +332,10 @@ public class PreferenceManager {
     public static String getSortTypeText(Context context) {
         String result;
 
-        // Any id other than 2 or 3 is labelled by name, matching the default of 1.
-        if(curComparatorId == 3) {
+        // Any id other than size or date is labelled by name, matching the default.
+        if(curComparatorId == FileComparator.COMPARATOR_DATE) {
             result = context.getResources().getString(R.string.by_date);
-        } else if(curComparatorId == 2) {
+        } else if(curComparatorId == FileComparator.COMPARATOR_SIZE) {
             result = context.getResources().getString(R.string.by_size);
         } else {
             result = context.getResources().getString(R.string.by_name);

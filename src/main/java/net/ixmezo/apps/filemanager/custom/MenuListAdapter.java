@@ -233,7 +233,7 @@ public class MenuListAdapter extends BaseAdapter {
 
 		// FTP server menu
 		menuItem = new MenuItem();
-		menuItem.setId(1);
+		menuItem.setId(MENU_ID_FTP_SERVER);
 		menuItem.setTitle(activity.getResources().getString(R.string.ftp_service));
 		menuItem.setResourceIcon(R.drawable.ftp);
 		menuItem.setClickListener(new OnClickListener() {
@@ -249,7 +249,7 @@ public class MenuListAdapter extends BaseAdapter {
 
 		// Web server menu
 		menuItem = new MenuItem();
-		menuItem.setId(2);
+		menuItem.setId(MENU_ID_WEB_SERVER);
 		menuItem.setTitle(activity.getResources().getString(R.string.web_service));
 		menuItem.setResourceIcon(R.drawable.web);
 		menuItem.setClickListener(new OnClickListener() {
@@ -265,7 +265,7 @@ public class MenuListAdapter extends BaseAdapter {
 
 		// FTP Client menu (built but not added to the list)
 		menuItem = new MenuItem();
-		menuItem.setId(3);
+		menuItem.setId(MENU_ID_FTP_CLIENT);
 		menuItem.setTitle("FTP 클라이언트");
 		menuItem.setClickListener(new OnClickListener() {
 			@Override
@@ -285,7 +285,7 @@ public class MenuListAdapter extends BaseAdapter {
 
 		// Settings menu
 		menuItem = new MenuItem();
-		menuItem.setId(4);
+		menuItem.setId(MENU_ID_SETTING);
 		menuItem.setTitle(activity.getResources().getString(R.string.settings));
 		menuItem.setResourceIcon(R.drawable.setup_gray);
 		menuItem.setClickListener(new OnClickListener() {

@@ -61,7 +61,7 @@ public class HomeFolderDialog extends HandiDialog {
 				// so the user can correct the path.
 				if (FileUtil.isExistFolder(homeFolder)) {
 					PreferenceManager.setHomeFolder((MainActivity) context, homeFolder);
-					settingListAdapter.notifyOptionChange(5);
+					settingListAdapter.notifyOptionChange(SettingListAdapter.SETTING_ID_HOME_FOLDER);
 					dismiss();
 				} else {
 					Toast.makeText(context, 

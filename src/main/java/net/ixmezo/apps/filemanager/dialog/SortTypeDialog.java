@@ -8,10 +8,11 @@ import net.ixmezo.apps.filemanager.MainActivity;
 import net.ixmezo.apps.filemanager.PreferenceManager;
 import net.ixmezo.apps.filemanager.R;
 import net.ixmezo.apps.filemanager.custom.SettingListAdapter;
+import net.ixmezo.apps.filemanager.model.FileComparator;
 
 /**
- * Each button stores a comparator code (1 for name, 2 for size, 3 for date), then notifies
- * settings option 7 so its row updates.
+ * Each button stores a comparator code (name, size or date), then notifies the sort row of
+ * the settings so it updates.
  */
 public class SortTypeDialog extends HandiDialog {
 	public SortTypeDialog(final Context context, final SettingListAdapter settingListAdapter) {
@@ -27,9 +28,9 @@ public class SortTypeDialog extends HandiDialog {
 			@Override
 			public void onClick(View v) {
 				// The context must be a MainActivity for this cast.
-				PreferenceManager.setFileComparator((MainActivity)context, 1);
+				PreferenceManager.setFileComparator((MainActivity)context, FileComparator.COMPARATOR_NAME);
 				
-	            settingListAdapter.notifyOptionChange(7);
+	            settingListAdapter.notifyOptionChange(SettingListAdapter.SETTING_ID_SORT_BY);
 	            
 	            // Dismissed only after the preference is saved and the adapter is notified.
 	            SortTypeDialog.this.dismiss();
@@ -39,9 +40,9 @@ public class SortTypeDialog extends HandiDialog {
 		sizeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PreferenceManager.setFileComparator((MainActivity)context, 2);
+				PreferenceManager.setFileComparator((MainActivity)context, FileComparator.COMPARATOR_SIZE);
 				
-	            settingListAdapter.notifyOptionChange(7);
+	            settingListAdapter.notifyOptionChange(SettingListAdapter.SETTING_ID_SORT_BY);
 	            
 	            SortTypeDialog.this.dismiss();
 			}
@@ -50,9 +51,9 @@ public class SortTypeDialog extends HandiDialog {
 		dateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PreferenceManager.setFileComparator((MainActivity)context, 3);
+				PreferenceManager.setFileComparator((MainActivity)context, FileComparator.COMPARATOR_DATE);
 				
-	            settingListAdapter.notifyOptionChange(7);
+	            settingListAdapter.notifyOptionChange(SettingListAdapter.SETTING_ID_SORT_BY);
 	            
 	            SortTypeDialog.this.dismiss();
 			}

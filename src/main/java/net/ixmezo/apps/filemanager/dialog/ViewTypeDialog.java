@@ -10,7 +10,8 @@ import net.ixmezo.apps.filemanager.R;
 import net.ixmezo.apps.filemanager.custom.SettingListAdapter;
 
 /**
- * Grid stores true and list stores false as the view type, then settings option 6 is notified.
+ * Grid stores true and list stores false as the view type, then the view type row of the settings
+ * is notified.
  */
 public class ViewTypeDialog extends HandiDialog {
 	public ViewTypeDialog(final Context context, final SettingListAdapter settingListAdapter) {
@@ -30,7 +31,7 @@ public class ViewTypeDialog extends HandiDialog {
 
 				PreferenceManager.setViewType((MainActivity)context, true);
 	            
-	            settingListAdapter.notifyOptionChange(6);
+	            settingListAdapter.notifyOptionChange(SettingListAdapter.SETTING_ID_VIEW_TYPE);
 			}
         });
 		
@@ -41,7 +42,7 @@ public class ViewTypeDialog extends HandiDialog {
 
 				PreferenceManager.setViewType((MainActivity)context, false);
 	            
-	            settingListAdapter.notifyOptionChange(6);
+	            settingListAdapter.notifyOptionChange(SettingListAdapter.SETTING_ID_VIEW_TYPE);
 			}   
         });
 	}
