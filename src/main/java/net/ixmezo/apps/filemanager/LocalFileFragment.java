@@ -342,8 +342,7 @@ public class LocalFileFragment extends FileListFragment {
 										R.string.exist_bookmark),
 								Toast.LENGTH_SHORT).show();
 					} else {
-						MainActivity mainAcitivity = ((MainActivity) getActivity());
-						mainAcitivity.showBookmarkDialog(curPath);
+						((MainActivity) getActivity()).showBookmarkDialog(curPath);
 					}
 				}
 			});

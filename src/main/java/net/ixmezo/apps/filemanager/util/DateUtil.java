@@ -16,12 +16,12 @@ public class DateUtil {
 		long datetimeLong = d.getTime() + SEOUL_TIME_DIFF;
 		Date targetTime = new Date(datetimeLong);
 
-		// Holds elapsed whole seconds, not days. Negative when d lies in the future.
-		long days = (new Date().getTime() / 1000 - targetTime.getTime() / 1000);
+		// Negative when d lies in the future.
+		long elapsedSeconds = (new Date().getTime() / 1000 - targetTime.getTime() / 1000);
 
 		String returnString = null;
 
-		int age_day = (int) TimeUnit.SECONDS.toDays(days);
+		int age_day = (int) TimeUnit.SECONDS.toDays(elapsedSeconds);
 
 		// Zero means under 24 hours either way, because toDays truncates. For example, 30 hours
 		// ago is 108000 s, which is 1 day, so the date is shown.

@@ -350,11 +350,11 @@ public enum FileUtil {
 		return new SizeInfo(totalCount, totalSize);
 	}
 
-	public static boolean isExistFolder(String ftp_path) {
+	public static boolean isExistFolder(String folderPath) {
 		
 		boolean result = false;
 		
-		File file = new File(ftp_path);
+		File file = new File(folderPath);
 		
 		if (file.exists() && file.isDirectory()) {
 			result = true;
