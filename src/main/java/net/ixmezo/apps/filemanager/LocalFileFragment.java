@@ -201,8 +201,7 @@ public class LocalFileFragment extends FileListFragment {
 				public void onClick(View view) {
 					selectedFileList = getSelectedFileList();
 					if (selectedFileList.size() == 0) {
-						Toast toast = Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.file_not_selected) , Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.file_not_selected) , Toast.LENGTH_SHORT).show();
 					} else {
 						((MainActivity) getActivity()).showDialog(new DeleteDialog(getActivity(), selectedFileList));
 					}

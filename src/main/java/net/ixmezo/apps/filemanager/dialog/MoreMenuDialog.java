@@ -12,7 +12,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.List;
 
-import net.ixmezo.apps.filemanager.MainActivity;
 import net.ixmezo.apps.filemanager.R;
 import net.ixmezo.apps.filemanager.model.HandiFile;
 
@@ -56,8 +55,7 @@ public class MoreMenuDialog extends Dialog {
 						// The source path is built from curDir and the name, so the selected item
 						// is expected to lie in curDir.
 						File srcFile = new File(curDir + "/" + selectedFileList.get(0).getName());
-						Dialog dialog = new RenameDialog((MainActivity) context, srcFile);
-						dialog.show();
+						new RenameDialog(context, srcFile).show();
 					}
 				}
 			});
