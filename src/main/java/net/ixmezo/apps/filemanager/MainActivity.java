@@ -78,16 +78,16 @@ public class MainActivity extends ActionBarActivity {
 
         // 외부 프레그램에서 파일을 선택하게끔 하는 모드로 실행됐는지 여부 확인
         String action = getIntent().getAction();
-        if("android.intent.action.GET_CONTENT".equals(action)){
+        if(Intent.ACTION_GET_CONTENT.equals(action)){
         	isGetContentMode = true;
         }else if(FtpService.FTP_SERVICE_ACTION.equals(action)){
         	startFtpServiceFragment = true;
         	// Changing the action to MAIN means that when the activity is recreated from this same
         	// intent, the service fragment is not opened a second time.
-        	getIntent().setAction("android.intent.action.MAIN");
+        	getIntent().setAction(Intent.ACTION_MAIN);
         }else if(WebService.WEB_SERVICE_ACTION.equals(action)){
         	startWebServiceFragment = true;
-        	getIntent().setAction("android.intent.action.MAIN");
+        	getIntent().setAction(Intent.ACTION_MAIN);
         }
 
         // actionBar 설정

@@ -112,7 +112,7 @@ public class WebServerFragment extends Fragment {
         wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         // This is the network-state action, so connection changes are reported, not only radio
         // on/off.
-        wifiFilter.addAction("android.net.wifi.STATE_CHANGE");
+        wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         wifiStatusReceiver = new WifiStatusReceiver();
         getActivity().registerReceiver(wifiStatusReceiver, wifiFilter);
         return v;
@@ -253,7 +253,7 @@ public class WebServerFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String strAction = intent.getAction();
-            if(strAction.equals(WifiManager.WIFI_STATE_CHANGED_ACTION) || strAction.equals("android.net.wifi.STATE_CHANGE")) {
+            if(strAction.equals(WifiManager.WIFI_STATE_CHANGED_ACTION) || strAction.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 boolean curWifiOn = NetUtils.isWifiOn(context);
                 if ( curWifiOn && !isWifiOn){
                     isWifiOn = true;
